@@ -1,0 +1,43 @@
+package galmetro.workflow.core.model;
+
+/**
+ * A process parameter: its name, value type and purpose.
+ */
+public class ParameterDefinition {
+
+    private String name;
+    private Class<?> type;
+    private ParameterPurpose purpose;
+
+    protected ParameterDefinition() {
+    }
+
+    public static ParameterDefinition create(String name, Class<?> type, ParameterPurpose purpose) {
+        ParameterDefinition definition = new ParameterDefinition();
+        definition.name = name;
+        definition.type = type;
+        definition.purpose = purpose;
+        return definition;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Class<?> getType() {
+        return type;
+    }
+
+    public ParameterPurpose getPurpose() {
+        return purpose;
+    }
+
+    /**
+     * Takes over the name, type and purpose of another definition.
+     */
+    public void setParameterDefinition(ParameterDefinition definition) {
+        this.name = definition.getName();
+        this.type = definition.getType();
+        this.purpose = definition.getPurpose();
+    }
+}
