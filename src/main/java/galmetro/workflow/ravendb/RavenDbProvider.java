@@ -715,8 +715,8 @@ public class RavenDbProvider implements WorkflowDocumentProvider {
             instanceStatus = session.load(WorkflowProcessInstanceStatus.class, processId);
             if (instanceStatus != null) {
                 session.delete(instanceStatus);
-                session.saveChanges();
             }
+            session.saveChanges();
         }
 
         // History and timers are removed in repeated passes, each in a new session, until their

@@ -23,22 +23,18 @@ public class WorkflowProcessTransitionHistory {
     private String toActivityName;
     private String toStateName;
     private String transitionClassifier;
-    /**
-     * Reached only through the package-private accessors above. Code outside this package has no
-     * getter or setter for it.
-     */
     private Date transitionTime;
     private String triggerName;
 
     /**
-     * Both transitionTime accessors are package-private, unlike every other accessor, and route
+     * Both transitionTime accessors are public, so the client's mapper stores the time, and route
      * the value through DateUtil.copy on the way in and out.
      */
-    Date getTransitionTime() {
+    public Date getTransitionTime() {
 	return DateUtil.copy(transitionTime);
     }
 
-    void setTransitionTime(Date transitionTime) {
+    public void setTransitionTime(Date transitionTime) {
 	this.transitionTime = DateUtil.copy(transitionTime);
     }
 
