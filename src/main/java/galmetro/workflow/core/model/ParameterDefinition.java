@@ -5,9 +5,9 @@ package galmetro.workflow.core.model;
  */
 public class ParameterDefinition {
 
-    private String name;
-    private Class<?> type;
-    private ParameterPurpose purpose;
+    protected String name;
+    protected Class<?> type;
+    protected ParameterPurpose purpose;
 
     protected ParameterDefinition() {
     }
@@ -30,14 +30,5 @@ public class ParameterDefinition {
 
     public ParameterPurpose getPurpose() {
         return purpose;
-    }
-
-    /**
-     * Takes over the name, type and purpose of another definition.
-     */
-    public void setParameterDefinition(ParameterDefinition definition) {
-        this.name = definition.getName();
-        this.type = definition.getType();
-        this.purpose = definition.getPurpose();
     }
 }

@@ -14,6 +14,15 @@ public class ParameterDefinitionWithValue extends ParameterDefinition {
         return parameter;
     }
 
+    /**
+     * Takes over the name, type and purpose of another definition.
+     */
+    public void setParameterDefinition(ParameterDefinition definition) {
+        this.name = definition.getName();
+        this.type = definition.getType();
+        this.purpose = definition.getPurpose();
+    }
+
     public Object getValue() {
         return value;
     }
