@@ -2,6 +2,7 @@ package galmetro.workflow.ravendb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -64,8 +65,8 @@ public class SchemesTest extends ProviderTestBase {
 
         assertEquals(subId, provider.getProcessSchemeWithParameters("Approval", NORTH, rootId, true).getId());
         assertEquals(topId, provider.getProcessSchemeWithParameters("Approval", NORTH, null, false).getId());
-        assertThrowsNotFound(() -> provider.getProcessSchemeWithParameters("Approval", NORTH, null, true));
-        assertThrowsNotFound(() -> provider.getProcessSchemeWithParameters("Approval", "{}", rootId, false));
+        assertThrows(SchemeNotFoundException.class, () -> provider.getProcessSchemeWithParameters("Approval", NORTH, null, true));
+        assertThrows(SchemeNotFoundException.class, () -> provider.getProcessSchemeWithParameters("Approval", "{}", rootId, false));
     }
 
     @Test
@@ -89,7 +90,7 @@ public class SchemesTest extends ProviderTestBase {
             session.load(WorkflowProcessScheme.class, first).setDefiningParameters("{\"Region\":\"East\"}");
             session.saveChanges();
         }
-        assertThrowsNotFound(() -> provider.getProcessSchemeWithParameters("Invoice", NORTH, null, false));
+        assertThrows(SchemeNotFoundException.class, () -> provider.getProcessSchemeWithParameters("Invoice", NORTH, null, false));
     }
 
     @Test
@@ -122,22 +123,13 @@ public class SchemesTest extends ProviderTestBase {
     @Test
     public void missingOrEmptySchemeDocumentFails() {
         provider.saveScheme("Empty", "");
-        assertThrowsNotFound(() -> provider.getScheme("Empty"));
-        assertThrowsNotFound(() -> provider.getScheme("Missing"));
+        assertThrows(SchemeNotFoundException.class, () -> provider.getScheme("Empty"));
+        assertThrows(SchemeNotFoundException.class, () -> provider.getScheme("Missing"));
     }
 
     @Test(expected = IllegalArgumentException.class)
     public void generatingWithParametersFails() {
         provider.saveScheme("Invoice", "<Process/>");
         provider.generate("Invoice", null, Map.of("Region", "North"));
-    }
-
-    private static void assertThrowsNotFound(Runnable call) {
-        try {
-            call.run();
-        } catch (SchemeNotFoundException expected) {
-            return;
-        }
-        throw new AssertionError("SchemeNotFoundException expected");
     }
 }
