@@ -55,8 +55,8 @@ public class QWorkflowProcessTransitionHistory
     public final RavenString transitionClassifier = new RavenString(forProperty("transitionClassifier"));
 
     /**
-     * The entity reaches transitionTime only through package-private accessors. This path still
-     * queries the property by the name "transitionTime".
+     * Queries the property by the name "transitionTime", which the entity's public accessors
+     * store.
      */
     public final DateTimePath<java.util.Date> transitionTime = createDateTime("transitionTime",
 	    java.util.Date.class);
