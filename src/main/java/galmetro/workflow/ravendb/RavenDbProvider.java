@@ -151,19 +151,19 @@ public class RavenDbProvider implements WorkflowDocumentProvider {
         List<ParameterDefinitionWithValue> parametersToPersistList = new ArrayList<>();
         processInstance
                 .getProcessParameters()
-                .forEach(ptp ->
+                .forEach(processParameter ->
                 {
-                    if (ptp.getPurpose() == ParameterPurpose.Persistence) {
+                    if (processParameter.getPurpose() == ParameterPurpose.Persistence) {
                         ParameterDefinitionWithValue parameterDefinitionWithValue = new ParameterDefinitionWithValue();
-                        parameterDefinitionWithValue.setParameterDefinition(ptp);
+                        parameterDefinitionWithValue.setParameterDefinition(processParameter);
 
                         // Parameters of UnknownParameterType are written back unchanged. This
                         // mirrors the read side, which loads stored names missing from the scheme
                         // as raw strings without deserializing them.
-                        if (ptp.getType().equals(UnknownParameterType.class)) {
-                            parameterDefinitionWithValue.setValue(ptp.getValue());
+                        if (processParameter.getType().equals(UnknownParameterType.class)) {
+                            parameterDefinitionWithValue.setValue(processParameter.getValue());
                         } else {
-                            parameterDefinitionWithValue.setValue(ParametersSerializer.serialize(ptp.getValue()));
+                            parameterDefinitionWithValue.setValue(ParametersSerializer.serialize(processParameter.getValue()));
                         }
                         parametersToPersistList.add(parameterDefinitionWithValue);
                     }
@@ -277,13 +277,13 @@ public class RavenDbProvider implements WorkflowDocumentProvider {
         while (true) {
             try(IDocumentSession session = this.documentStore.openSession())
             {
-                QWorkflowProcessInstanceStatus qwpis = QWorkflowProcessInstanceStatus.workflowProcessInstanceStatus;
+                QWorkflowProcessInstanceStatus qWorkflowProcessInstanceStatus = QWorkflowProcessInstanceStatus.workflowProcessInstanceStatus;
                 // waitForNonStaleResultsAsOfNow makes the query reflect every write made before
                 // it, including the statuses switched to Idled in the previous pass. The loop ends
                 // only when a pass finds no Running status.
                 List<WorkflowProcessInstanceStatus> instanceStatusList = session.query(WorkflowProcessInstanceStatus.class).
                         customize(new DocumentQueryCustomizationFactory().waitForNonStaleResultsAsOfNow()).
-                        where(qwpis.status.eq(ProcessStatus.Running.getId())).
+                        where(qWorkflowProcessInstanceStatus.status.eq(ProcessStatus.Running.getId())).
                         toList();
 
                 if (instanceStatusList.isEmpty())
@@ -725,10 +725,10 @@ public class RavenDbProvider implements WorkflowDocumentProvider {
         {
             try(IDocumentSession session = this.documentStore.openSession())
             {
-                QWorkflowProcessTransitionHistory qwpth = QWorkflowProcessTransitionHistory.workflowProcessTransitionHistory;
+                QWorkflowProcessTransitionHistory qWorkflowProcessTransitionHistory = QWorkflowProcessTransitionHistory.workflowProcessTransitionHistory;
                 transitionHistories = session.query(WorkflowProcessTransitionHistory.class).
                         customize(new DocumentQueryCustomizationFactory().waitForNonStaleResultsAsOfNow()).
-                        where(qwpth.processId.eq(processId)).
+                        where(qWorkflowProcessTransitionHistory.processId.eq(processId)).
                         toList();
 
                 for (WorkflowProcessTransitionHistory history : transitionHistories) {
@@ -1212,17 +1212,17 @@ public class RavenDbProvider implements WorkflowDocumentProvider {
      * The document id is the code itself, so each code has one WorkflowScheme that this method
      * either creates or overwrites.
      */
-    public void saveScheme(String schemaCode, String scheme) {
+    public void saveScheme(String schemeCode, String scheme) {
         try(IDocumentSession session = this.documentStore.openSession())
         {
             QWorkflowScheme qWorkflowScheme = QWorkflowScheme.workflowScheme;
             WorkflowScheme wfScheme = session.query(WorkflowScheme.class).
                     customize(new DocumentQueryCustomizationFactory().waitForNonStaleResultsAsOfNow()).
-                    firstOrDefault(qWorkflowScheme.code.eq(schemaCode));
+                    firstOrDefault(qWorkflowScheme.code.eq(schemeCode));
             if (wfScheme == null) {
                 wfScheme = new WorkflowScheme();
-                wfScheme.setId(schemaCode);
-                wfScheme.setCode(schemaCode);
+                wfScheme.setId(schemeCode);
+                wfScheme.setCode(schemeCode);
                 wfScheme.setScheme(scheme);
                 session.store(wfScheme);
             } else {
