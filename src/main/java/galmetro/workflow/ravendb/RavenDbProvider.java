@@ -635,7 +635,7 @@ public class RavenDbProvider implements WorkflowDocumentProvider {
         {
             while (true) {
                 QWorkflowGlobalParameter qWorkflowGlobalParameter = QWorkflowGlobalParameter.workflowGlobalParameter;
-                List<WorkflowGlobalParameter> parameters = session.query((WorkflowGlobalParameter.class)).
+                List<WorkflowGlobalParameter> parameters = session.query(WorkflowGlobalParameter.class).
                         customize(new DocumentQueryCustomizationFactory().waitForNonStaleResultsAsOfNow()).
                         where(qWorkflowGlobalParameter.type.eq(type)).
                         skip(skip).
@@ -1073,8 +1073,7 @@ public class RavenDbProvider implements WorkflowDocumentProvider {
         // defining parameters equal the argument wins, and none equal throws
         // SchemeNotFoundException.
         if (processSchemes.size() == 1) {
-            WorkflowProcessScheme scheme = CollectionUtil.first(processSchemes);
-            return convertToSchemeDefinition(scheme);
+            return convertToSchemeDefinition(CollectionUtil.first(processSchemes));
         }
 
         for (WorkflowProcessScheme processScheme : processSchemes) {
